@@ -67,7 +67,7 @@ abstract class BaseScreen extends ScreenAdapter {
             return BaseScreen.this.game.isTransitioning();
         }
 
-        public final boolean scrolled(int amount) {
+        public final boolean scrolled(float amountX, float amountY) {
             return BaseScreen.this.game.isTransitioning();
         }
 

@@ -24,6 +24,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import com.fenvelin.mathmachine.NumberPuzzle.Operation;
+
+import static com.fenvelin.mathmachine.NumberPuzzle.CheckResult.*;
+
 public final class GameScreen extends BaseScreen {
     final MathMachineGame.Difficulty level;
 
@@ -58,7 +62,7 @@ public final class GameScreen extends BaseScreen {
 
         this.level = level;
         // Tutorial mode starts on only until the first tutorial is completed and saved.
-        this.tutorialActive = !game.settings.data.tutorialDone;
+        this.tutorialActive = !game.settings.data.tutorialSeen;
 
         // Top bar.
         {
@@ -161,10 +165,10 @@ public final class GameScreen extends BaseScreen {
 
                     // Undo the last operation by replaying all operations but the last one.
                     NumberPuzzle puzzle = machine;
-                    if (puzzle.operations.size() > 0) {
+                    if (puzzle.usedOperations.size() > 0) {
                         // Copied before reset so the replay does not iterate the puzzle's own list
                         // while it is reset and rebuilt.
-                        List<Operation> remaining = new ArrayList<>(puzzle.operations);
+                        List<Operation> remaining = new ArrayList<>(puzzle.usedOperations);
                         remaining.remove(remaining.size() - 1);
                         puzzle.reset();
                         for (Operation operation : remaining) {
@@ -311,7 +315,7 @@ public final class GameScreen extends BaseScreen {
         machine = new NumberPuzzle(level.count);
         updateState(true);
 
-        if (!game.settings.data.tutorialDone) {
+        if (!game.settings.data.tutorialSeen) {
             showTutorialDialog(game.translate("tutorial1"), new Runnable() { @Override public void run() {
                 showTutorialDialog(game.translate("tutorial2"), new Runnable() { @Override public void run() {
                     showTutorialDialog(game.translate("tutorial3"), null);
@@ -523,7 +527,7 @@ public final class GameScreen extends BaseScreen {
             assert !machine.isSolved();
             // Index of the next step in the stored solution. It is read only while unsolved, when
             // fewer operations have been applied than the solution holds.
-            Operation expected = machine.solution.get(machine.operations.size());
+            Operation expected = machine.operations.get(machine.usedOperations.size());
             for (Map.Entry<Operation, Button> entry : operatorButtons.entrySet()) {
                 // When in tutorial mode, disable invalid operations.
                 boolean disable = tutorialActive && entry.getKey() != expected;
@@ -544,7 +548,7 @@ public final class GameScreen extends BaseScreen {
         if (machine.isSolved()) {
             // Solved but not equal to the answer counts as a loss. The same puzzle is then reset
             // rather than replaced.
-            final boolean win = machine.isSolved() && machine.values.get(0).intValue() == machine.answer;
+            final boolean win = machine.isSolved() && machine.stack.get(0).intValue() == machine.answer;
             game.playSound(win ? "win" : "lose");
             showMessage(win ? ":-)" : ":-(");
             if (win) {
@@ -555,15 +559,15 @@ public final class GameScreen extends BaseScreen {
                     medal.addAction(Actions.rotateBy(+360, 2, Interpolation.sine));
                 } else {
                     // Score.
-                    boolean unlockedChange = level.next() != null && game.settings.isUnlocked(level.next());
+                    boolean unlockedChange = level.next() != null && game.settings.isLocked(level.next());
                     ++score;
                     // The best score is saved whenever it is exceeded, not only when leaving the
                     // screen.
                     if (score > game.settings.getProgress(level)) {
-                        game.settings.data.highScores[level.ordinal()] = score;
+                        game.settings.data.progress[level.ordinal()] = score;
                         game.settings.save();
                     }
-                    unlockedChange = !(level.next() != null && game.settings.isUnlocked(level.next())) && unlockedChange;
+                    unlockedChange = !(level.next() != null && game.settings.isLocked(level.next())) && unlockedChange;
 
                     // If the next level has changed state make an animation to tell the user.
                     if (unlockedChange) {
@@ -610,12 +614,12 @@ public final class GameScreen extends BaseScreen {
                     updateState(win);
 
                     // Show tutorial messages on the second screen.
-                    if (!game.settings.data.tutorialDone) {
+                    if (!game.settings.data.tutorialSeen) {
                         showTutorialDialog(game.translate("tutorial4"), new Runnable() { @Override public void run() {
                             showTutorialDialog(game.translate("tutorial5"), new Runnable() { @Override public void run() {
                                 showTutorialDialog(game.translate("tutorial6", 8), new Runnable() { @Override public void run() {
 
-                                    game.settings.data.tutorialDone = true;
+                                    game.settings.data.tutorialSeen = true;
                                     game.settings.save();
                                 }});
                             }});

@@ -47,7 +47,7 @@ public final class MathMachineGame extends Game {
     }
 
     public final void transitionTo(Screen newScreen) {
-        ScreenTransition.ScreenSwitcher action = new ScreenTransition.ScreenSwitcher(this.transition, newScreen);
+        ScreenSwapRunnable action = new ScreenSwapRunnable(this.transition, newScreen);
         // Clearing restarts any running transition from scale 0 rather than queuing a second one.
         this.transition.transitionImage.clearActions();
         // The image grows over 0.3 s, the screen switches while it covers the view, then it
@@ -109,7 +109,7 @@ public final class MathMachineGame extends Game {
         }
 
         Translations translations = this.strings;
-        translations.entries.clear();
+        translations.strings.clear();
         int index = translations.rows.indexOf(pref);
         if (index != -1) {
             translations.language = pref;
@@ -119,13 +119,13 @@ public final class MathMachineGame extends Game {
             try {
                 reader = new CsvReader(translations.file.reader());
                 // skip the header row
-                reader.readRow();
+                reader.readAll();
                 String[] row;
-                while ((row = reader.readRow()) != null) {
+                while ((row = reader.readAll()) != null) {
                     // Rows too short for this language are skipped, which leaves those keys
                     // untranslated.
                     if (row.length > column) {
-                        translations.entries.put(row[0], row[column]);
+                        translations.strings.put(row[0], row[column]);
                     }
                 }
             } catch (Exception e) {

@@ -19,6 +19,7 @@ public final class SaveManager {
         boolean musicOn = true;
         boolean soundOn = true;
         boolean tutorialSeen = false;
+        boolean challengeTutorialDone = false;
         boolean hintsEnabled = false;
         String language = null;
         /**
