@@ -49,10 +49,11 @@ public final class CsvReader implements Closeable
 
             if (nextLine == null)
             {
-                // Once input ends, hasMore stays false and every later call returns null at once.
+                // Once input ends, hasMore stays false. A quoted field still open is flushed as the
+                // last token below, and every later call returns null at once.
                 hasMore = false;
             }
-            if (!hasMore)
+            if (!hasMore && format.pendingText == null)
             {
                 return allElements;
             }
