@@ -46,7 +46,7 @@ public final class SaveManager {
                 String plain = new String(decrypted);
                 this.data = (SaveData) this.json.fromJson(SaveData.class, plain);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.a(e);
+                e.printStackTrace();
                 this.data = new SaveData();
             }
         }
@@ -67,7 +67,7 @@ public final class SaveManager {
             // false overwrites the whole file rather than appending to it.
             this.saveFile.writeBytes(encrypted, false);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
     }
 
