@@ -1,6 +1,7 @@
 package com.fenvelin.mathmachine;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.ScreenAdapter;
@@ -50,7 +51,7 @@ abstract class BaseScreen extends ScreenAdapter {
             // handling is skipped then.
             if (BaseScreen.this.game.isTransitioning()) {
                 return false;
-            } else if (keycode != 131 && keycode != 4) {
+            } else if (keycode != Keys.ESCAPE && keycode != Keys.BACK) {
                 return false;
             } else {
                 return BaseScreen.this.onBackPressed();

@@ -212,7 +212,7 @@ public final class GameScreen extends BaseScreen {
                         dialog.button(game.createButton("yes"), Boolean.TRUE)
                               .button(game.createButton("no"), Boolean.FALSE)
                               .key(Keys.BACK, Boolean.FALSE)
-                              .key(131, Boolean.FALSE)
+                              .key(Keys.ESCAPE, Boolean.FALSE)
                               .show(stage);
                     }
                 }
@@ -443,7 +443,7 @@ public final class GameScreen extends BaseScreen {
 
         dialog.button(game.createButton("okay"), Boolean.TRUE)
               .key(Keys.BACK, Boolean.TRUE)
-              .key(131, Boolean.TRUE)
+              .key(Keys.ESCAPE, Boolean.TRUE)
               .show(stage)
         ;
 
@@ -656,7 +656,7 @@ public final class GameScreen extends BaseScreen {
         dialog.button(game.createButton("yes"), Boolean.TRUE)
                 .button(game.createButton("no"), Boolean.FALSE)
                 .key(Keys.BACK, Boolean.FALSE)
-                .key(131, Boolean.FALSE)
+                .key(Keys.ESCAPE, Boolean.FALSE)
                 .show(stage);
 
         return true;

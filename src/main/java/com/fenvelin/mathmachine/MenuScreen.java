@@ -1,6 +1,7 @@
 package com.fenvelin.mathmachine;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -10,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.Locale;
 
@@ -65,7 +67,7 @@ public final class MenuScreen
                 table = new Table(game.skin);
 
                 Label label = new Label(game.translate("high_score"), game.skin, "small", "black");
-                label.setAlignment(1);
+                label.setAlignment(Align.center);
                 table.add(label);
 
                 Image score = new Image(game.getTexture("score_" + d.label));
@@ -109,8 +111,8 @@ public final class MenuScreen
             }).text(this.game.translate("confirm_exit_game"))
                     .button(this.game.createButton("yes"), true)
                     .button(this.game.createButton("no"), false)
-                    .key(4, false)
-                    .key(131, false)
+                    .key(Keys.BACK, false)
+                    .key(Keys.ESCAPE, false)
                     .show(this.stage);
         } else {
             ((Dialog)this.stage.getActors().get(1)).hide();

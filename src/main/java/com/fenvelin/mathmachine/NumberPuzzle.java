@@ -94,10 +94,10 @@ public class NumberPuzzle {
 
     public final int check(Operation op) {
         if (this.stack.size() >= 2) {
-            switch(op.ordinal()) {
-                // Ordinal 3 is DIVIDE. It must be checked for a zero divisor and exact division
+            switch(op) {
+                // DIVIDE must be checked for a zero divisor and exact division
                 // before compute() divides.
-                case 3:
+                case DIVIDE:
                     int a = this.stack.get(this.stack.size() - 1);
                     int b = this.stack.get(this.stack.size() - 2);
                     if (b == 0) {

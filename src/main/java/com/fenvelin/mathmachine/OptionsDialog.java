@@ -1,10 +1,12 @@
 package com.fenvelin.mathmachine;
 
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 
 final class OptionsDialog
         extends Dialog {
@@ -12,9 +14,9 @@ final class OptionsDialog
         super("", game.skin, "dialog");
         setMovable(false);
         pad(32.399998F);
-        // Back (4) and Escape (131) close the dialog with result true.
-        key(4, true);
-        key(131, true);
+        // Back and Escape close the dialog with result true.
+        key(Keys.BACK, true);
+        key(Keys.ESCAPE, true);
         getButtonTable().row();
         TextButton musicButton = game.createButton(game.isMusicOn() ? "music_on" : "music_off");
         musicButton.addListener(new ChangeListener(){
@@ -44,7 +46,7 @@ final class OptionsDialog
         button(soundButton, false);
         getButtonTable().row();
         Label creditsLabel = new Label(game.translate("credits"), game.skin, "small", "black");
-        creditsLabel.setAlignment(1);
+        creditsLabel.setAlignment(Align.center);
         // Credits sit in the button table so they line up between the buttons.
         getButtonTable().add(creditsLabel).pad(32.399998F);
         getButtonTable().row();

@@ -55,7 +55,7 @@ public class AndroidLauncher extends AndroidApplication
 
             // The rating prompt needs at least 5 launches and 5 days since the stored time. A day
             // is 1000*60*60*24 = 86,400,000 ms, so 5 days is 432,000,000 ms, multiplied as a long.
-            SharedPreferences pref = getSharedPreferences("apprater", 0);
+            SharedPreferences pref = getSharedPreferences("apprater", MODE_PRIVATE);
             // Once Rate or No has set this flag, counting stops for good.
             if (!pref.getBoolean("dontshowagain", false))
             {
