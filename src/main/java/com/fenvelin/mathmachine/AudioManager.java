@@ -23,7 +23,7 @@ final class AudioManager {
         currentTrack = "";
         musicFadeTime = 0.0F;
 
-        sounds = new HashMap();
+        sounds = new HashMap<>();
         this.settings = settings;
 
         loadSound("button.wav");

@@ -39,7 +39,7 @@ abstract class BaseScreen extends ScreenAdapter {
         // This lets the app receive the Android back key instead of the system closing it.
         Gdx.input.setCatchBackKey(true);
         // The back-key processor comes first, so it can consume input before the stage sees it.
-        Gdx.input.setInputProcessor(new InputMultiplexer(new InputProcessor[]{new BackKeyProcessor(), this.stage}));
+        Gdx.input.setInputProcessor(new InputMultiplexer(new BackKeyProcessor(), this.stage));
     }
 
     private final class BackKeyProcessor implements InputProcessor {

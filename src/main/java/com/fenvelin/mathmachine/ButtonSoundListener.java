@@ -10,7 +10,6 @@ final class ButtonSoundListener extends ChangeListener {
     final MathMachineGame game;
 
     ButtonSoundListener(MathMachineGame game) {
-        super();
         this.game = game;
     }
 

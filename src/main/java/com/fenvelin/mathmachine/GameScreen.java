@@ -164,15 +164,14 @@ public final class GameScreen extends BaseScreen {
                     game.playSound("undo");
 
                     // Undo the last operation by replaying all operations but the last one.
-                    NumberPuzzle puzzle = machine;
-                    if (puzzle.usedOperations.size() > 0) {
+                    if (machine.usedOperations.size() > 0) {
                         // Copied before reset so the replay does not iterate the puzzle's own list
                         // while it is reset and rebuilt.
-                        List<Operation> remaining = new ArrayList<>(puzzle.usedOperations);
+                        List<Operation> remaining = new ArrayList<>(machine.usedOperations);
                         remaining.remove(remaining.size() - 1);
-                        puzzle.reset();
+                        machine.reset();
                         for (Operation operation : remaining) {
-                            puzzle.apply(operation);
+                            machine.apply(operation);
                         }
                     }
                     updateState(false);

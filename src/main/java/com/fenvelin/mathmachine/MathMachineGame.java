@@ -10,7 +10,6 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
-import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
@@ -53,9 +52,9 @@ public final class MathMachineGame extends Game {
         this.transition.transitionImage.clearActions();
         // The image grows over 0.3 s, the screen switches while it covers the view, then it
         // shrinks over 0.3 s. isTransitioning stays true for the whole 0.6 s.
-        this.transition.transitionImage.addAction(Actions.sequence(new Action[]{Actions.scaleTo(0.0F, 0.0F), Actions.show(),
+        this.transition.transitionImage.addAction(Actions.sequence(Actions.scaleTo(0.0F, 0.0F), Actions.show(),
                 Actions.scaleTo(1.3F, 1.3F, 0.3F, Interpolation.pow2Out), Actions.run(action), Actions.scaleTo(0.0F, 0.0F, 0.3F, Interpolation.pow2In),
-                Actions.hide()}));
+                Actions.hide()));
     }
 
     public final boolean isMusicOn() {
@@ -109,16 +108,15 @@ public final class MathMachineGame extends Game {
             pref = "en";
         }
 
-        Translations translations = this.strings;
-        translations.strings.clear();
-        int index = translations.rows.indexOf(pref);
+        this.strings.strings.clear();
+        int index = this.strings.rows.indexOf(pref);
         if (index != -1) {
-            translations.language = pref;
+            this.strings.language = pref;
             // Column 0 of the CSV holds the key, so language i is read from column i + 1.
             int column = index + 1;
             CsvReader reader = null;
             try {
-                reader = new CsvReader(translations.file.reader());
+                reader = new CsvReader(this.strings.file.reader());
                 // skip the header row
                 reader.readAll();
                 String[] row;
@@ -126,7 +124,7 @@ public final class MathMachineGame extends Game {
                     // Rows too short for this language are skipped, which leaves those keys
                     // untranslated.
                     if (row.length > column) {
-                        translations.strings.put(row[0], row[column]);
+                        this.strings.strings.put(row[0], row[column]);
                     }
                 }
             } catch (Exception e) {
@@ -144,49 +142,46 @@ public final class MathMachineGame extends Game {
         this.audio = new AudioManager(this.settings);
         this.transition = new ScreenTransition(this);
         this.backgroundRegion = this.getTexture("background");
-        AudioManager audioManager = this.audio;
-        if (!"music_menu".equals(audioManager.currentTrack)) {
-            audioManager.currentTrack = "music_menu";
-            if (audioManager.previousMusic != null) {
-                audioManager.previousMusic.stop();
-                audioManager.previousMusic.dispose();
-                audioManager.previousMusic = null;
+        if (!"music_menu".equals(this.audio.currentTrack)) {
+            this.audio.currentTrack = "music_menu";
+            if (this.audio.previousMusic != null) {
+                this.audio.previousMusic.stop();
+                this.audio.previousMusic.dispose();
+                this.audio.previousMusic = null;
             }
-            audioManager.previousMusic = audioManager.currentMusic;
-            audioManager.currentMusic = Gdx.audio.newMusic(Gdx.files.internal("audio/" + "music_menu" + ".ogg"));
-            audioManager.currentMusic.setLooping(true);
+            this.audio.previousMusic = this.audio.currentMusic;
+            this.audio.currentMusic = Gdx.audio.newMusic(Gdx.files.internal("audio/" + "music_menu" + ".ogg"));
+            this.audio.currentMusic.setLooping(true);
             // The new track starts silent with the fade timer reset, so render() fades it in over
             // 2 s while the previous track fades out.
-            audioManager.currentMusic.setVolume(0.0F);
-            audioManager.currentMusic.play();
-            audioManager.musicFadeTime = 0.0F;
+            this.audio.currentMusic.setVolume(0.0F);
+            this.audio.currentMusic.play();
+            this.audio.musicFadeTime = 0.0F;
         }
         this.transitionTo(new MenuScreen(this));
     }
 
     public final void playSound(String sound) {
-        AudioManager audioManager = this.audio;
-        if (audioManager.settings.data.soundOn) {
+        if (this.audio.settings.data.soundOn) {
             // An unknown name gives null here and throws. Only names loaded by AudioManager work.
-            audioManager.sounds.get(sound).play();
+            this.audio.sounds.get(sound).play();
         }
     }
 
     public final void dispose() {
         this.batch.dispose();
         this.skin.dispose();
-        AudioManager audioManager = this.audio;
-        for (Sound sound : audioManager.sounds.values()) {
+        for (Sound sound : this.audio.sounds.values()) {
             sound.dispose();
         }
-        audioManager.sounds.clear();
-        if (audioManager.currentMusic != null) {
-            audioManager.currentMusic.dispose();
-            audioManager.currentMusic = null;
+        this.audio.sounds.clear();
+        if (this.audio.currentMusic != null) {
+            this.audio.currentMusic.dispose();
+            this.audio.currentMusic = null;
         }
-        if (audioManager.previousMusic != null) {
-            audioManager.previousMusic.dispose();
-            audioManager.previousMusic = null;
+        if (this.audio.previousMusic != null) {
+            this.audio.previousMusic.dispose();
+            this.audio.previousMusic = null;
         }
         this.transition.stage.dispose();
     }
@@ -196,7 +191,7 @@ public final class MathMachineGame extends Game {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         this.batch.begin();
         this.batch.setColor(BACKGROUND_COLOR);
-        this.batch.draw(this.backgroundRegion, 0.0F, 0.0F, (float)Gdx.graphics.getWidth(), (float)Gdx.graphics.getHeight());
+        this.batch.draw(this.backgroundRegion, 0.0F, 0.0F, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         this.batch.end();
         super.render();
         float delta = Gdx.graphics.getDeltaTime();
@@ -231,17 +226,15 @@ public final class MathMachineGame extends Game {
         }
 
         // The transition stage is drawn after the screen so its image covers it.
-        ScreenTransition screenTransition = this.transition;
-        screenTransition.stage.act();
-        screenTransition.stage.draw();
+        this.transition.stage.act();
+        this.transition.stage.draw();
     }
 
     public final void resize(int newWidth, int newHeight) {
         super.resize(newWidth, newHeight);
-        ScreenTransition screenTransition = this.transition;
-        screenTransition.stage.getViewport().update(newWidth, newHeight, true);
+        this.transition.stage.getViewport().update(newWidth, newHeight, true);
         // The origin is the stage centre, so the transition image scales out from the middle.
-        screenTransition.transitionImage.setOrigin(screenTransition.stage.getWidth() / 2.0F, screenTransition.stage.getHeight() / 2.0F);
+        this.transition.transitionImage.setOrigin(this.transition.stage.getWidth() / 2.0F, this.transition.stage.getHeight() / 2.0F);
     }
 
     /**

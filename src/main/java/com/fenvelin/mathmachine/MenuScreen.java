@@ -33,7 +33,7 @@ public final class MenuScreen
 
         // Buttons appear in enum order, so a difficulty is always listed below the one that
         // unlocks it.
-        for (MathMachineGame.Difficulty d : MathMachineGame.Difficulty.EASY.values()) {
+        for (MathMachineGame.Difficulty d : MathMachineGame.Difficulty.values()) {
             Button button = game.createButton(d.label);
             button.addListener(new DifficultyListener(game, d));
             button.pad(43.2F);

@@ -18,16 +18,16 @@ public class NumberPuzzle {
 
     public NumberPuzzle(int numbers) {
         // This retries until some random sequence of operations reduces the numbers to one value.
-        // numbers must be at least 1, since new ArrayList(numbers - 1) throws on -1.
+        // numbers must be at least 1, since new ArrayList<>(numbers - 1) throws on -1.
         while (!this.generate(numbers)) {
         }
 
     }
 
     private boolean generate(int numbers) {
-        this.initialStack = new ArrayList(numbers);
-        this.operations = new ArrayList(numbers - 1);
-        this.usedOperations = new ArrayList(numbers - 1);
+        this.initialStack = new ArrayList<>(numbers);
+        this.operations = new ArrayList<>(numbers - 1);
+        this.usedOperations = new ArrayList<>(numbers - 1);
 
         for(int i = 0; i < numbers; ++i) {
             // Starting numbers range from 1 to 10.
@@ -60,7 +60,7 @@ public class NumberPuzzle {
 
         this.answer = this.stack.get(0);
         // This copies before reset(), because reset() clears usedOperations.
-        this.operations = new ArrayList(this.usedOperations);
+        this.operations = new ArrayList<>(this.usedOperations);
         this.reset();
         return true;
     }
@@ -144,7 +144,7 @@ public class NumberPuzzle {
     }
 
     public final void reset() {
-        this.stack = new ArrayList(this.initialStack);
+        this.stack = new ArrayList<>(this.initialStack);
         this.usedOperations.clear();
     }
 
@@ -180,7 +180,7 @@ public class NumberPuzzle {
 
         public static int[] getValues() {
             // getValues returns a copy, so callers cannot alter VALUES.
-            return (int[])VALUES.clone();
+            return VALUES.clone();
         }
 
         protected CheckResult() {

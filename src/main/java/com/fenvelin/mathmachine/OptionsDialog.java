@@ -21,11 +21,9 @@ final class OptionsDialog
         TextButton musicButton = game.createButton(game.isMusicOn() ? "music_on" : "music_off");
         musicButton.addListener(new ChangeListener(){
             public final void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                SaveManager settings = game.settings;
-                boolean musicOn = !game.settings.data.musicOn;
-                settings.data.musicOn = musicOn;
+                game.settings.data.musicOn = !game.settings.data.musicOn;
                 // Each toggle is written to disk at once.
-                settings.save();
+                game.settings.save();
                 // The label is re-read from the new setting, so it always matches what was saved.
                 musicButton.setText(game.translate(game.isMusicOn() ? "music_on" : "music_off"));
             }
@@ -36,10 +34,8 @@ final class OptionsDialog
         TextButton soundButton = game.createButton(game.isSoundOn() ? "sound_on" : "sound_off");
         soundButton.addListener(new ChangeListener(){
             public final void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                SaveManager settings = game.settings;
-                boolean soundOn = !game.settings.data.soundOn;
-                settings.data.soundOn = soundOn;
-                settings.save();
+                game.settings.data.soundOn = !game.settings.data.soundOn;
+                game.settings.save();
                 soundButton.setText(game.translate(game.isSoundOn() ? "sound_on" : "sound_off"));
             }
         });

@@ -26,7 +26,7 @@ public final class SaveManager {
          * Progress is indexed by Difficulty ordinal, so reordering the enum constants would shift
          * saved progress onto other difficulties.
          */
-        final int[] progress = new int[MathMachineGame.Difficulty.EASY.values().length];
+        final int[] progress = new int[MathMachineGame.Difficulty.values().length];
 
         SaveData() {
         }
@@ -44,7 +44,7 @@ public final class SaveManager {
                 // Both this and save() use the platform default charset. They must stay matched or
                 // the JSON will not parse back.
                 String plain = new String(decrypted);
-                this.data = (SaveData) this.json.fromJson(SaveData.class, plain);
+                this.data = this.json.fromJson(SaveData.class, plain);
             } catch (Exception e) {
                 e.printStackTrace();
                 this.data = new SaveData();

@@ -20,9 +20,6 @@ public final class AdVisibilityTask implements Runnable
     @Override
     public final void run()
     {
-        AndroidLauncher launcher = this.launcher;
-        boolean visible = this.visible;
-
         if (launcher.adView != null)
         {
             // GONE also frees the layout space the ad occupied.

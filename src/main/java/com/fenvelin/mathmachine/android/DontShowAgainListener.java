@@ -20,8 +20,6 @@ final class DontShowAgainListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which)
     {
         // No thanks clicked never again
-        SharedPreferences.Editor editor = this.editor;
-
         editor.putBoolean("dontshowagain", true);
         editor.apply();
         dialog.dismiss();

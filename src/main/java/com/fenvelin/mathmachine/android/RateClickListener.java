@@ -22,9 +22,6 @@ final class RateClickListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        Context context = this.context;
-        SharedPreferences.Editor editor = this.editor;
-
         // Mode.second opens the Amazon store scheme and every other mode the Google Play market
         // scheme. Each is followed by the package name.
         String marketUri = (HandlerBridge.defaultMode == HandlerBridge.Mode.second)

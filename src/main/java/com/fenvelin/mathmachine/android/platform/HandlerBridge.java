@@ -34,7 +34,6 @@ public final class HandlerBridge implements BooleanCallback {
 	// Hands the result over to the launcher's handler thread.
 	@Override
 	public final void onResult(boolean result) {
-        AndroidLauncher launcher = this.launcher;
         // Posting defers the task to the thread behind the launcher's handler, so onResult returns
         // immediately.
         launcher.handler.post(new AdVisibilityTask(launcher, result));
