@@ -21,15 +21,15 @@ final class CsvFormat
 
     private CsvFormat(char separator, char quotechar, char escape)
     {
-        if (charsMatch(',', '"') || charsMatch(',', '\\') || charsMatch('"', '\\'))
+        if (charsMatch(separator, quotechar) || charsMatch(separator, escape) || charsMatch(quotechar, escape))
         {
             throw new UnsupportedOperationException("The separator, quote, and escape characters must be different!");
         }
 
         // these field types will ALWAYS be instantiated
-        this.separator = ',';
-        this.quote = '"';
-        this.escape = '\\';
+        this.separator = separator;
+        this.quote = quotechar;
+        this.escape = escape;
 
         // these fields have default values.
         this.strictQuotes = false;
