@@ -104,12 +104,12 @@ public final class MathMachineGame extends Game {
             pref = Locale.getDefault().getLanguage();
         }
 
-        if (!this.strings.rows.contains(pref)) {
+        if (!this.strings.languages.contains(pref)) {
             pref = "en";
         }
 
         this.strings.strings.clear();
-        int index = this.strings.rows.indexOf(pref);
+        int index = this.strings.languages.indexOf(pref);
         if (index != -1) {
             this.strings.language = pref;
             // Column 0 of the CSV holds the key, so language i is read from column i + 1.
@@ -118,9 +118,9 @@ public final class MathMachineGame extends Game {
             try {
                 reader = new CsvReader(this.strings.file.reader());
                 // skip the header row
-                reader.readAll();
+                reader.readNext();
                 String[] row;
-                while ((row = reader.readAll()) != null) {
+                while ((row = reader.readNext()) != null) {
                     // Rows too short for this language are skipped, which leaves those keys
                     // untranslated.
                     if (row.length > column) {

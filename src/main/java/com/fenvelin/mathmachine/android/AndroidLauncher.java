@@ -30,8 +30,8 @@ public class AndroidLauncher extends AndroidApplication
         View gameView = initializeForView(new MathMachineGame(new HandlerBridge(this)), config);
         RelativeLayout layout = new RelativeLayout(this);
         layout.addView(gameView);
-        // In Mode.third no ad is created and no rating prompt runs, so adView stays null.
-        if (HandlerBridge.defaultMode != HandlerBridge.Mode.third)
+        // In Mode.NO_ADS no ad is created and no rating prompt runs, so adView stays null.
+        if (HandlerBridge.defaultMode != HandlerBridge.Mode.NO_ADS)
         {
             adView = new AdView(this);
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -84,23 +84,23 @@ public class AndroidLauncher extends AndroidApplication
                         editor.putInt("launch_count", 0);
                         editor.apply();
                         // showRateDialog
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                        builder1.setTitle(getText(R.string.rate_app_title));
+                        AlertDialog.Builder rateDialog = new AlertDialog.Builder(this);
+                        rateDialog.setTitle(getText(R.string.rate_app_title));
 
-                        builder1.setMessage(getText(R.string.rate_app_text));
+                        rateDialog.setMessage(getText(R.string.rate_app_text));
                         // The Rate and No listeners share this editor and write through it when
                         // the dialog is answered.
-                        builder1.setPositiveButton(getText(R.string.rate_app_yes), new RateClickListener(this, editor));
+                        rateDialog.setPositiveButton(getText(R.string.rate_app_yes), new RateClickListener(this, editor));
                         // just dismiss
-                        builder1.setNeutralButton(getText(R.string.rate_app_later), DismissListener.dismissListener);
+                        rateDialog.setNeutralButton(getText(R.string.rate_app_later), DismissListener.dismissListener);
                         // dismiss and never again this app
-                        builder1.setNegativeButton(getText(R.string.rate_app_no), new DontShowAgainListener(editor));
-                        builder1.show();
+                        rateDialog.setNegativeButton(getText(R.string.rate_app_no), new DontShowAgainListener(editor));
+                        rateDialog.show();
                     }
                 }
             }
         }
-        // The layout holds the game view and, outside Mode.third, the ad.
+        // The layout holds the game view and, outside Mode.NO_ADS, the ad.
         setContentView(layout);
     }
 }

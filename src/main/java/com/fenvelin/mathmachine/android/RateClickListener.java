@@ -22,9 +22,9 @@ final class RateClickListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        // Mode.second opens the Amazon store scheme and every other mode the Google Play market
+        // Mode.AMAZON opens the Amazon store scheme and every other mode the Google Play market
         // scheme. Each is followed by the package name.
-        String marketUri = (HandlerBridge.defaultMode == HandlerBridge.Mode.second)
+        String marketUri = (HandlerBridge.defaultMode == HandlerBridge.Mode.AMAZON)
             ? "amzn://apps/android?p="
             : "market://details?id=";
 

@@ -28,7 +28,7 @@ public final class CsvReader implements Closeable
 
     // Reads one record, following continuation lines while a quoted field is still open
     @SuppressWarnings("ForLoopReplaceableByForEach")
-    public final String[] readAll() throws IOException
+    public final String[] readNext() throws IOException
     {
         String[] allElements = null;
 

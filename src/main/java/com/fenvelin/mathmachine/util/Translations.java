@@ -10,17 +10,17 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reads the first CSV record of a file into rows, dropping its first field.
+ * Reads the first CSV record of a file into languages, dropping its first field, the key column.
  */
 public final class Translations
 {
     public String language;
     public final FileHandle file;
     public final Map<String, String> strings = new HashMap<>();
-    public List<String> rows = new ArrayList<>();
+    public List<String> languages = new ArrayList<>();
 
     /**
-     * Any read or parse failure is rethrown as a RuntimeException. An empty file leaves rows
+     * Any read or parse failure is rethrown as a RuntimeException. An empty file leaves languages
      * empty.
      */
     public Translations(FileHandle file)
@@ -34,12 +34,12 @@ public final class Translations
             try
             {
                 reader = new CsvReader(file.reader());
-                String[] lines = reader.readAll();
-                if (lines != null)
+                String[] header = reader.readNext();
+                if (header != null)
                 {
-                    // readAll never returns an empty array, so index 1 is in range. For example,
+                    // readNext never returns an empty array, so index 1 is in range. For example,
                     // ["en","a","b"] gives a fixed-size list ["a","b"].
-                    rows = Arrays.asList(Arrays.copyOfRange(lines, 1, lines.length));
+                    languages = Arrays.asList(Arrays.copyOfRange(header, 1, header.length));
                 }
             }
             catch (Exception e)

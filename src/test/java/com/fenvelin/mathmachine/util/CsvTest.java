@@ -22,10 +22,10 @@ public class CsvTest {
     public void readerHandlesQuotesEscapesAndFieldsAcrossLines() throws IOException {
         CsvReader reader = new CsvReader(new StringReader(
                 "a,\"b,c\"\n\"say \"\"hi\"\"\",\"x\\\"y\"\nk,\"first\nsecond\",z\n"));
-        assertArrayEquals(new String[]{"a", "b,c"}, reader.readAll());
-        assertArrayEquals(new String[]{"say \"hi\"", "x\"y"}, reader.readAll());
-        assertArrayEquals(new String[]{"k", "first\nsecond", "z"}, reader.readAll());
-        assertNull(reader.readAll());
+        assertArrayEquals(new String[]{"a", "b,c"}, reader.readNext());
+        assertArrayEquals(new String[]{"say \"hi\"", "x\"y"}, reader.readNext());
+        assertArrayEquals(new String[]{"k", "first\nsecond", "z"}, reader.readNext());
+        assertNull(reader.readNext());
         reader.close();
     }
 
@@ -34,7 +34,7 @@ public class CsvTest {
         File file = folder.newFile("loc.csv");
         new FileHandle(file).writeString("key,en,de\nokay,Okay,Gut\n", false);
         Translations translations = new Translations(new FileHandle(file));
-        assertEquals(Arrays.asList("en", "de"), translations.rows);
+        assertEquals(Arrays.asList("en", "de"), translations.languages);
         assertEquals("~okay~", translations.translate("okay"));
     }
 }

@@ -11,19 +11,19 @@ public final class HandlerBridge implements BooleanCallback {
 
     // Enum constants kept as plain ints.
     public static final class Mode {
-        public static final int first = 1;
-        public static final int second = 2;
-        public static final int third = 3;
+        public static final int GOOGLE_PLAY = 1;
+        public static final int AMAZON = 2;
+        public static final int NO_ADS = 3;
 
         private static final int[] values = new int[] {
-                first, second, third
+                GOOGLE_PLAY, AMAZON, NO_ADS
         };
 
         protected Mode() {
         }
     }
 
-    public static final int defaultMode = Mode.first;
+    public static final int defaultMode = Mode.GOOGLE_PLAY;
 
     private final AndroidLauncher launcher;
 
