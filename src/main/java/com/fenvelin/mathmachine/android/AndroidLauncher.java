@@ -35,7 +35,7 @@ public class AndroidLauncher extends AndroidApplication
         {
             adView = new AdView(this);
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             AdRequest.Builder builder = new AdRequest.Builder();
             adView.loadAd(builder.build());
 
