@@ -150,7 +150,7 @@ public final class MathMachineGame extends Game {
                 this.audio.previousMusic = null;
             }
             this.audio.previousMusic = this.audio.currentMusic;
-            this.audio.currentMusic = Gdx.audio.newMusic(Gdx.files.internal("audio/" + "music_menu" + ".ogg"));
+            this.audio.currentMusic = Gdx.audio.newMusic(Gdx.files.internal("audio/music_menu.ogg"));
             this.audio.currentMusic.setLooping(true);
             // The new track starts silent with the fade timer reset, so render() fades it in over
             // 2 s while the previous track fades out.
